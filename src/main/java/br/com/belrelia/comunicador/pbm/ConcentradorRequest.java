@@ -1,0 +1,193 @@
+package br.com.belrelia.comunicador.pbm;
+
+import br.com.belrelia.comunicador.pbm.model.AutenticacaoFuncionalCard;
+import br.com.belrelia.comunicador.pbm.model.AutorizacoesRequest;
+import br.com.belrelia.comunicador.pbm.model.AutorizarPedido;
+import br.com.belrelia.comunicador.pbm.model.AutorizarResposta;
+import br.com.belrelia.comunicador.pbm.model.IniciarPedido;
+import br.com.belrelia.comunicador.pbm.model.IniciarResposta;
+import br.com.belrelia.comunicador.pbm.model.PostResult;
+import br.com.belrelia.comunicador.pbm.model.RequestContinueDTO;
+import br.com.belrelia.comunicador.pbm.model.SaleTransactionFuncionalCard;
+import br.com.belrelia.comunicador.pbm.model.SalesConfirmPreAuthorizedSaleServiceFuncionalCard;
+import br.com.belrelia.comunicador.pbm.service.ConcentradorRest;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class ConcentradorRequest {
+
+    ConcentradorRest concentradorRest ;           
+
+    public ConcentradorRequest(String ip){
+        concentradorRest = new ConcentradorRest("http://"+ip+"/pbm");
+    }
+    public ConcentradorRequest(){
+        concentradorRest = new ConcentradorRest("http://localhost:8082/pbm/");
+    }
+    
+    /**
+     * Returns the session token, or null when the call fails, the response has no dados, or dados
+     * has no "token" field (the NullPointerException is caught and logged).
+     */
+    public String iniciarSessao(){
+        String token =null;
+        AutorizacoesRequest autR =  new   AutorizacoesRequest ();
+        autR.setCdEmp("0");
+        autR.setIpServidor("192.168.1.107");
+        autR.setIdTerminal("LJ001001");
+        autR.setNroCupom("1234");
+        autR.setDataVenda("2021-03-05");
+        autR.setHoraVenda("10:30:00");
+        autR.setOperador("Operador Teste");
+        autR.setNroAutorizacao("1234");
+        Gson g = new Gson();
+        try {
+            PostResult result = g.fromJson(concentradorRest.sendRequest("/iniciarSessao/", g.toJson(autR)),PostResult.class);
+            if(result.getDados()!=null){
+                // dados is re-serialized and parsed as a JsonObject so its "token" member can be
+                // read whatever type Gson gave it.
+                JsonObject jsonObject = g.fromJson(g.toJson(result.getDados()),JsonObject.class);
+                token = jsonObject.get("token").getAsString();
+            }
+            System.out.println("Resultado: "+concentradorRest.sendRequest("/iniciarSessao/", g.toJson(autR)));    
+            return token;
+        } catch (Exception ex) {
+            Logger.getLogger(ConcentradorRequest.class.getName()).log(Level.SEVERE, null, ex);
+            
+        }
+        return token;
+    }
+ 
+   /**
+    * The response is only printed; errors are logged, not thrown.
+    */
+   public void capturarPreAutorizacao(String token) {
+        RequestContinueDTO continueRequest = new RequestContinueDTO();
+        continueRequest.setToken(token);
+        Gson g = new Gson();
+        try {
+            System.out.println("Resultado: "+concentradorRest.sendRequest("/capturaPreAutorizacao/", g.toJson(continueRequest)));
+        } catch (Exception ex) {
+            Logger.getLogger(ConcentradorRequest.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+       public void continuarInterativo(String token,String opcao) {
+        RequestContinueDTO continueRequest = new RequestContinueDTO();
+        continueRequest.setToken(token);
+        continueRequest.setOpcaoSelecionada(opcao);
+        Gson g = new Gson();
+        try {
+            System.out.println("Resultado: "+concentradorRest.sendRequest("/continuaInterativo/", g.toJson(continueRequest)));
+        } catch (Exception ex) {
+            Logger.getLogger(ConcentradorRequest.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+    /**
+     * Unlike the logging methods here, this one and confirmarVendaTelevendas let request or parse
+     * exceptions reach the caller.
+     */
+    public IniciarResposta iniciarSessaoOld(IniciarPedido iniciarPedido)throws Exception {
+        Gson g = new Gson();
+        IniciarResposta iniciarResposta=null;
+        System.out.println("Objeto Pedido: "+g.toJson(iniciarPedido));
+        
+            iniciarResposta =g.fromJson(concentradorRest.sendRequest("/iniciarSessaoTRN/", g.toJson(iniciarPedido)),IniciarResposta.class);
+        
+        return iniciarResposta;
+        
+    }
+
+    public AutorizarResposta autorizarPreVendaOld(AutorizarPedido autorizacaoPedido) {
+        Gson g = new Gson();
+        AutorizarResposta autorizacaoResposta=null;
+        try {
+            autorizacaoResposta =g.fromJson(concentradorRest.sendRequest("/autorizarPreVendaTRN/", g.toJson(autorizacaoPedido)),AutorizarResposta.class);
+            return autorizacaoResposta;
+        } catch (Exception ex) {
+            Logger.getLogger(ConcentradorRequest.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        return autorizacaoResposta;
+    }
+    public AutorizarResposta confirmarVenda(AutorizacoesRequest autorizacaoPedido) {
+        Gson g = new Gson();
+        AutorizarResposta autorizacaoResposta=null;
+        try {
+            autorizacaoResposta =g.fromJson(concentradorRest.sendRequest("/confirmarVendaTRN/", g.toJson(autorizacaoPedido)),AutorizarResposta.class);
+            return autorizacaoResposta;
+        } catch (Exception ex) {
+            Logger.getLogger(ConcentradorRequest.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        return autorizacaoResposta;
+    }
+   
+    public PostResult confirmarVendaTelevendas(AutorizacoesRequest autorizacaoPedido) throws Exception {
+        Gson g = new Gson();
+       
+        PostResult autorizacaoResposta=null;
+       
+        autorizacaoResposta =g.fromJson(concentradorRest.sendRequest("/confirmarVendaTelevendas/", g.toJson(autorizacaoPedido)),PostResult.class);
+        
+       
+        return autorizacaoResposta;
+    }
+
+
+    /**
+     * Returns the raw response body, not an extracted token; null on failure.
+     */
+    public String iniciarSessaoFuncional(String login,String password, String url) {
+        Gson g = new GsonBuilder().disableHtmlEscaping().create();
+        String token =null;
+        AutenticacaoFuncionalCard autentication =  new   AutenticacaoFuncionalCard (login,password,url);
+       
+        try {
+            String result = concentradorRest.sendRequest("/iniciarSessaoFuncional/", g.toJson(autentication));
+             return result;
+        } catch (Exception ex) {
+            Logger.getLogger(ConcentradorRequest.class.getName()).log(Level.SEVERE, null, ex);
+            
+        }
+        return token;
+    }
+ 
+    public String salesTransactionFuncional(String token,String url,SaleTransactionFuncionalCard sales)throws Exception{
+        Gson g = new Gson();
+        String json = g.toJson(sales);
+        // The model is turned into a JsonObject so a "url" property can be added; addProperty
+        // replaces any "url" the model already serialized.
+        JsonElement je = new Gson().fromJson(json, JsonElement.class);
+        JsonObject jo = je.getAsJsonObject();
+        jo.addProperty("url", url);
+        Map<String, String> headers= new HashMap<>();
+        // The token goes in a Bearer Authorization header, not the body.
+        headers.put("Authorization", "Bearer "+token);
+        String result = concentradorRest.sendRequest("/salesTransaction/", jo.toString(),headers);
+        return result;
+       
+    }
+    
+    public String salesConfirmTransactionFuncional(String token,String url,SalesConfirmPreAuthorizedSaleServiceFuncionalCard salesConfirm)throws Exception{
+        // Pretty printing has no effect on what is sent, since jo.toString() writes compact JSON;
+        // serializeNulls does, because null fields become JsonNull members that jo.toString()
+        // still writes.
+        Gson g = new GsonBuilder().setPrettyPrinting().serializeNulls().create();
+        String json =g.toJson(salesConfirm);
+        JsonElement je = new Gson().fromJson(json, JsonElement.class);
+        JsonObject jo = je.getAsJsonObject();
+        jo.addProperty("url", url);
+        Map<String, String> headers= new HashMap<>();
+        headers.put("Authorization", "Bearer "+token);
+        String result = concentradorRest.sendRequest("/salesConfirmTransaction/", jo.toString(),headers);
+        return result;
+       
+    }
+
+}
