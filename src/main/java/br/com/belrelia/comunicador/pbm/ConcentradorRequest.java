@@ -50,14 +50,15 @@ public class ConcentradorRequest {
         autR.setNroAutorizacao("1234");
         Gson g = new Gson();
         try {
-            PostResult result = g.fromJson(concentradorRest.sendRequest("/iniciarSessao/", g.toJson(autR)),PostResult.class);
+            String resposta = concentradorRest.sendRequest("/iniciarSessao/", g.toJson(autR));
+            PostResult result = g.fromJson(resposta,PostResult.class);
             if(result.getDados()!=null){
                 // dados is re-serialized and parsed as a JsonObject so its "token" member can be
                 // read whatever type Gson gave it.
                 JsonObject jsonObject = g.fromJson(g.toJson(result.getDados()),JsonObject.class);
                 token = jsonObject.get("token").getAsString();
             }
-            System.out.println("Resultado: "+concentradorRest.sendRequest("/iniciarSessao/", g.toJson(autR)));    
+            System.out.println("Resultado: "+resposta);
             return token;
         } catch (Exception ex) {
             Logger.getLogger(ConcentradorRequest.class.getName()).log(Level.SEVERE, null, ex);
