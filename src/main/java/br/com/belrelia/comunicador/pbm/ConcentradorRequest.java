@@ -97,47 +97,32 @@ public class ConcentradorRequest {
      */
     public IniciarResposta iniciarSessaoOld(IniciarPedido iniciarPedido)throws Exception {
         Gson g = new Gson();
-        IniciarResposta iniciarResposta=null;
         System.out.println("Objeto Pedido: "+g.toJson(iniciarPedido));
-        
-            iniciarResposta =g.fromJson(concentradorRest.sendRequest("/iniciarSessaoTRN/", g.toJson(iniciarPedido)),IniciarResposta.class);
-        
-        return iniciarResposta;
-        
+        return g.fromJson(concentradorRest.sendRequest("/iniciarSessaoTRN/", g.toJson(iniciarPedido)),IniciarResposta.class);
     }
 
     public AutorizarResposta autorizarPreVendaOld(AutorizarPedido autorizacaoPedido) {
         Gson g = new Gson();
-        AutorizarResposta autorizacaoResposta=null;
         try {
-            autorizacaoResposta =g.fromJson(concentradorRest.sendRequest("/autorizarPreVendaTRN/", g.toJson(autorizacaoPedido)),AutorizarResposta.class);
-            return autorizacaoResposta;
+            return g.fromJson(concentradorRest.sendRequest("/autorizarPreVendaTRN/", g.toJson(autorizacaoPedido)),AutorizarResposta.class);
         } catch (Exception ex) {
             Logger.getLogger(ConcentradorRequest.class.getName()).log(Level.SEVERE, null, ex);
         }
-        return autorizacaoResposta;
+        return null;
     }
     public AutorizarResposta confirmarVenda(AutorizacoesRequest autorizacaoPedido) {
         Gson g = new Gson();
-        AutorizarResposta autorizacaoResposta=null;
         try {
-            autorizacaoResposta =g.fromJson(concentradorRest.sendRequest("/confirmarVendaTRN/", g.toJson(autorizacaoPedido)),AutorizarResposta.class);
-            return autorizacaoResposta;
+            return g.fromJson(concentradorRest.sendRequest("/confirmarVendaTRN/", g.toJson(autorizacaoPedido)),AutorizarResposta.class);
         } catch (Exception ex) {
             Logger.getLogger(ConcentradorRequest.class.getName()).log(Level.SEVERE, null, ex);
         }
-        return autorizacaoResposta;
+        return null;
     }
    
     public PostResult confirmarVendaTelevendas(AutorizacoesRequest autorizacaoPedido) throws Exception {
         Gson g = new Gson();
-       
-        PostResult autorizacaoResposta=null;
-       
-        autorizacaoResposta =g.fromJson(concentradorRest.sendRequest("/confirmarVendaTelevendas/", g.toJson(autorizacaoPedido)),PostResult.class);
-        
-       
-        return autorizacaoResposta;
+        return g.fromJson(concentradorRest.sendRequest("/confirmarVendaTelevendas/", g.toJson(autorizacaoPedido)),PostResult.class);
     }
 
 
@@ -146,17 +131,13 @@ public class ConcentradorRequest {
      */
     public String iniciarSessaoFuncional(String login,String password, String url) {
         Gson g = new GsonBuilder().disableHtmlEscaping().create();
-        String token =null;
         AutenticacaoFuncionalCard autentication =  new   AutenticacaoFuncionalCard (login,password,url);
-       
         try {
-            String result = concentradorRest.sendRequest("/iniciarSessaoFuncional/", g.toJson(autentication));
-             return result;
+            return concentradorRest.sendRequest("/iniciarSessaoFuncional/", g.toJson(autentication));
         } catch (Exception ex) {
             Logger.getLogger(ConcentradorRequest.class.getName()).log(Level.SEVERE, null, ex);
-            
         }
-        return token;
+        return null;
     }
  
     public String salesTransactionFuncional(String token,String url,SaleTransactionFuncionalCard sales)throws Exception{
@@ -164,15 +145,12 @@ public class ConcentradorRequest {
         String json = g.toJson(sales);
         // The model is turned into a JsonObject so a "url" property can be added; addProperty
         // replaces any "url" the model already serialized.
-        JsonElement je = new Gson().fromJson(json, JsonElement.class);
-        JsonObject jo = je.getAsJsonObject();
+        JsonObject jo = new Gson().fromJson(json, JsonElement.class).getAsJsonObject();
         jo.addProperty("url", url);
         Map<String, String> headers= new HashMap<>();
         // The token goes in a Bearer Authorization header, not the body.
         headers.put("Authorization", "Bearer "+token);
-        String result = concentradorRest.sendRequest("/salesTransaction/", jo.toString(),headers);
-        return result;
-       
+        return concentradorRest.sendRequest("/salesTransaction/", jo.toString(),headers);
     }
     
     public String salesConfirmTransactionFuncional(String token,String url,SalesConfirmPreAuthorizedSaleServiceFuncionalCard salesConfirm)throws Exception{
@@ -181,14 +159,11 @@ public class ConcentradorRequest {
         // still writes.
         Gson g = new GsonBuilder().setPrettyPrinting().serializeNulls().create();
         String json =g.toJson(salesConfirm);
-        JsonElement je = new Gson().fromJson(json, JsonElement.class);
-        JsonObject jo = je.getAsJsonObject();
+        JsonObject jo = new Gson().fromJson(json, JsonElement.class).getAsJsonObject();
         jo.addProperty("url", url);
         Map<String, String> headers= new HashMap<>();
         headers.put("Authorization", "Bearer "+token);
-        String result = concentradorRest.sendRequest("/salesConfirmTransaction/", jo.toString(),headers);
-        return result;
-       
+        return concentradorRest.sendRequest("/salesConfirmTransaction/", jo.toString(),headers);
     }
 
 }
